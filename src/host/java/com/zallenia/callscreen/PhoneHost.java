@@ -39,10 +39,13 @@ public class PhoneHost {
 	static ContactsProvider contacts;
 	static TelephonyService telephony;
 
-	/** Registers the contacts and telephony stand-ins from stubs/. */
+	/** Registers the contacts and telephony stand-ins from stubs/; the platform keeps the first telephony binder. */
 	static void registerStandIns() {
 		contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		telephony = new TelephonyService();
+		if (telephony == null) {
+			telephony = new TelephonyService();
+		}
+		telephony.callEnded = false;
 		ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, telephony);
 	}
 
