@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,6 +98,15 @@ public abstract class CallScreenTest {
 		assertFalse(audio.isSpeakerphoneOn());
 		assertFalse(audio.isMicrophoneMute());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+	}
+
+	/** The control ends the call: the stand-in records it, the audio is reset, the screen goes and the service stops. */
+	void assertEndsTheCall(Service service, View screen, int control) {
+		PhoneHost.telephony.callEnded = false;
+		click(screen, control);
+		assertCallEndedAndAudioReset();
+		assertFalse(PhoneHost.onScreen().contains(screen));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Mute and speaker each toggle their AudioManager state, their colour and their on/off icon. */

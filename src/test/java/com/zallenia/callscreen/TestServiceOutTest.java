@@ -53,14 +53,9 @@ public class TestServiceOutTest extends CallScreenTest {
 	@Test
 	public void bothEndCallControlsEndTheCallAndCloseTheScreen() {
 		for (int control : new int[]{R.id.btn_decline, R.id.btn_call_decline}) {
-			PhoneHost.telephony.callEnded = false;
-			ServiceController<TestServiceOut> call = dial(NUMBER);
-			View screen = call.get().root;
-			click(screen, R.id.btn_mute);
-			click(screen, control);
-			assertCallEndedAndAudioReset();
-			assertFalse(onScreen().contains(screen));
-			assertTrue(shadowOf(call.get()).isStoppedBySelf());
+			TestServiceOut call = dial(NUMBER).get();
+			click(call.root, R.id.btn_mute);
+			assertEndsTheCall(call, call.root, control);
 		}
 	}
 

@@ -96,17 +96,12 @@ public class TestServiceTest extends CallScreenTest {
 		int[][] controls = {{0, R.id.btn_decline}, {0, R.id.btn_call_decline}, {1, R.id.img_btn_call_decline}};
 		for (int[] control : controls) {
 			app().getSharedPreferences("HDCallScreen", 0).edit().putInt("Theme", control[0]).commit();
-			PhoneHost.telephony.callEnded = false;
-			ServiceController<TestService> call = ring(NUMBER);
-			View screen = call.get().root;
+			TestService call = ring(NUMBER).get();
 			if (control[1] != R.id.btn_decline) {
-				click(screen, R.id.btn_accept);
-				click(screen, R.id.btn_speaker);
+				click(call.root, R.id.btn_accept);
+				click(call.root, R.id.btn_speaker);
 			}
-			click(screen, control[1]);
-			assertCallEndedAndAudioReset();
-			assertFalse(onScreen().contains(screen));
-			assertTrue(shadowOf(call.get()).isStoppedBySelf());
+			assertEndsTheCall(call, call.root, control[1]);
 		}
 	}
 
