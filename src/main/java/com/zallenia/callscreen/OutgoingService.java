@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 
@@ -169,40 +170,51 @@ public class OutgoingService extends Service implements View.OnClickListener,Vie
 					e.printStackTrace();
 				}
 
-                m.setAccessible(true);
-
 				Object telephonyService = null;
-				try {
-					telephonyService = m.invoke(tm);
-				} catch (IllegalAccessException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				} catch (InvocationTargetException e) {
-					e.printStackTrace();
-				} // Get the internal ITelephony object
-
-				try {
-					c = Class.forName(telephonyService.getClass().getName()); // Get its class
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
+				boolean callEnded = false;
+				if (m != null) {
+					m.setAccessible(true);
+					try {
+						telephonyService = m.invoke(tm);
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					} catch (InvocationTargetException e) {
+						e.printStackTrace();
+					} // Get the internal ITelephony object
 				}
-				try {
-					m = c.getDeclaredMethod("endCall"); // Get the endCall() method
-				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
-				}
-				m.setAccessible(true); // Make it accessible
 
-                try
-				{
-					m.invoke(telephonyService);
-				} catch (IllegalAccessException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+				if (telephonyService != null) {
+					try {
+						c = Class.forName(telephonyService.getClass().getName()); // Get its class
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+					m = null;
+					try {
+						m = c.getDeclaredMethod("endCall"); // Get the endCall() method
+					} catch (NoSuchMethodException e) {
+						e.printStackTrace();
+					}
+					if (m != null) {
+						m.setAccessible(true); // Make it accessible
+
+						try
+						{
+							m.invoke(telephonyService);
+							callEnded = true;
+						} catch (IllegalAccessException e) {
+							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (InvocationTargetException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				if (!callEnded) {
+					Toast.makeText(getApplicationContext(), "The call could not be ended.", Toast.LENGTH_LONG).show();
 				}
                 try {
                     Thread.sleep(500);

@@ -106,6 +106,8 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	Boolean isBack = false;
 	Boolean ismessage = false;
 	Boolean isremind = false;
+	Handler handler;
+	MyPhoneStateListener phoneListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -325,10 +327,10 @@ public class TestService extends Service implements View.OnClickListener, View.O
 
 		mWindowManager.addView(root, mLayoutParams);
 
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+				phoneListener = new MyPhoneStateListener();
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 			}
@@ -426,36 +428,48 @@ public class TestService extends Service implements View.OnClickListener, View.O
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
 				}
-				m.setAccessible(true);
 				Object telephonyService = null;
-				try {
-					telephonyService = m.invoke(tm);
-				} catch (IllegalAccessException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+				boolean callEnded = false;
+				if (m != null) {
+					m.setAccessible(true);
+					try {
+						telephonyService = m.invoke(tm);
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					} catch (InvocationTargetException e) {
+						e.printStackTrace();
+					}
 				}
-				try {
-					c = Class.forName(telephonyService.getClass().getName());
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
+				if (telephonyService != null) {
+					try {
+						c = Class.forName(telephonyService.getClass().getName());
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+					m = null;
+					try {
+						m = c.getDeclaredMethod("endCall");
+					} catch (NoSuchMethodException e) {
+						e.printStackTrace();
+					}
+					if (m != null) {
+						m.setAccessible(true);
+						try {
+							m.invoke(telephonyService);
+							callEnded = true;
+						} catch (IllegalAccessException e) {
+							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (InvocationTargetException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				try {
-					m = c.getDeclaredMethod("endCall");
-				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
-				}
-				m.setAccessible(true);
-				try {
-					m.invoke(telephonyService);
-				} catch (IllegalAccessException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+				if (!callEnded) {
+					Toast.makeText(getApplicationContext(), "The call could not be ended.", Toast.LENGTH_LONG).show();
 				}
 				try {
 					Thread.sleep(500);
@@ -606,6 +620,7 @@ public class TestService extends Service implements View.OnClickListener, View.O
 				contactId = cFetch.getString(cFetch
 						.getColumnIndex(ContactsContract.PhoneLookup._ID));
 			}
+			cFetch.close();
 			if (contactId != "") {
 				InputStream inputStream = ContactsContract.Contacts
 						.openContactPhotoInputStream(
@@ -634,6 +649,9 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	}
 
 	public static String formatPhoneNumber(String number) {
+		if (number.length() < 10) {
+			return number;
+		}
 		String st = number.substring(0, number.length() - 4) + "-" + number.substring(number.length() - 4, number.length());
 		st = st.substring(0, st.length() - 8) + ")" + st.substring(st.length() - 8, st.length());
 		st = st.substring(0, st.length() - 12) + "(" + st.substring(st.length() - 12, st.length());
@@ -742,6 +760,10 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	public void onDestroy() {
 		super.onDestroy();
 		finish();
+		handler.removeCallbacksAndMessages(null);
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	public void finish() {
@@ -797,36 +819,48 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
-		m.setAccessible(true);
 		Object telephonyService = null;
-		try {
-			telephonyService = m.invoke(tm);
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+		boolean callEnded = false;
+		if (m != null) {
+			m.setAccessible(true);
+			try {
+				telephonyService = m.invoke(tm);
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
 		}
-		try {
-			c = Class.forName(telephonyService.getClass().getName());
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+		if (telephonyService != null) {
+			try {
+				c = Class.forName(telephonyService.getClass().getName());
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+			m = null;
+			try {
+				m = c.getDeclaredMethod("endCall");
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			}
+			if (m != null) {
+				m.setAccessible(true);
+				try {
+					m.invoke(telephonyService);
+					callEnded = true;
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		try {
-			m = c.getDeclaredMethod("endCall");
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-		m.setAccessible(true);
-		try {
-			m.invoke(telephonyService);
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+		if (!callEnded) {
+			Toast.makeText(getApplicationContext(), "The call could not be ended.", Toast.LENGTH_LONG).show();
 		}
 		try {
 			Thread.sleep(500);
@@ -870,36 +904,48 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
-		m.setAccessible(true);
 		Object telephonyService = null;
-		try {
-			telephonyService = m.invoke(tm);
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+		boolean callEnded = false;
+		if (m != null) {
+			m.setAccessible(true);
+			try {
+				telephonyService = m.invoke(tm);
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
 		}
-		try {
-			c = Class.forName(telephonyService.getClass().getName());
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+		if (telephonyService != null) {
+			try {
+				c = Class.forName(telephonyService.getClass().getName());
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+			m = null;
+			try {
+				m = c.getDeclaredMethod("endCall");
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			}
+			if (m != null) {
+				m.setAccessible(true);
+				try {
+					m.invoke(telephonyService);
+					callEnded = true;
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		try {
-			m = c.getDeclaredMethod("endCall");
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-		m.setAccessible(true);
-		try {
-			m.invoke(telephonyService);
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+		if (!callEnded) {
+			Toast.makeText(getApplicationContext(), "The call could not be ended.", Toast.LENGTH_LONG).show();
 		}
 		try {
 			Thread.sleep(500);
@@ -916,7 +962,7 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		Intent intent = new Intent(this, OnetimeAlarmReceiver.class);
 		intent.putExtra("NUMBER", Outgoing_Number);
 		intent.putExtra("NAME", txt_outgoing_name.getText());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), intent, 0);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -64,6 +65,8 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 	Chronometer txt_sec;
 	SharedPreferences preferences;
 	String Outgoing_Number;
+	Handler handler;
+	MyPhoneStateListener PhoneListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -327,13 +330,14 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 
 		// The listener is registered 2 s after the overlay appears. A listener receives the
 		// current call state as soon as it registers, and an IDLE report stops the service, so
-		// registering before the call leaves IDLE would close the screen at once.
+		// registering before the call leaves IDLE would close the screen at once. onDestroy drops
+		// both the pending registration and the listener.
 		mWindowManager.addView(root, mLayoutParams);
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
+				PhoneListener = new MyPhoneStateListener();
 				// Register for call state changes
 				TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
 				telephonyManager.listen(PhoneListener,
@@ -434,7 +438,8 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 		case R.id.btn_decline:
 		case R.id.btn_call_decline: {
 			// The call is ended through reflection. The code looks up the hidden getITelephony
-			// method on the TelephonyManager class, then calls endCall on the object it returns.
+			// method on the TelephonyManager class, then calls endCall on the object it returns. When
+			// a step fails, a toast says that the call goes on.
 			TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext()
 					.getSystemService(TELEPHONY_SERVICE);
 			Class c = null;
@@ -449,36 +454,48 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
-			m.setAccessible(true);
 			Object telephonyService = null;
-			try {
-				telephonyService = m.invoke(telephonyManager);
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+			boolean callEnded = false;
+			if (m != null) {
+				m.setAccessible(true);
+				try {
+					telephonyService = m.invoke(telephonyManager);
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
 			}
-			try {
-				c = Class.forName(telephonyService.getClass().getName());
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+			if (telephonyService != null) {
+				try {
+					c = Class.forName(telephonyService.getClass().getName());
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+				m = null;
+				try {
+					m = c.getDeclaredMethod("endCall");
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				}
+				if (m != null) {
+					m.setAccessible(true);
+					try {
+						m.invoke(telephonyService);
+						callEnded = true;
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					} catch (InvocationTargetException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			try {
-				m = c.getDeclaredMethod("endCall");
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			}
-			m.setAccessible(true);
-			try {
-				m.invoke(telephonyService);
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+			if (!callEnded) {
+				Toast.makeText(getApplicationContext(), "The call could not be ended.", Toast.LENGTH_LONG).show();
 			}
 
 			try {
@@ -579,6 +596,7 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 						.getColumnIndex(ContactsContract.Contacts._ID));
 
 			}
+			cFetch.close();
 			// Runs only when the lookup returned a row.
 			if (contactId != "") {
 				Bitmap photo = null;
@@ -721,6 +739,10 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 	public void onDestroy() {
 		super.onDestroy();
 		finish();
+		handler.removeCallbacksAndMessages(null);
+		if (PhoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		Log.i("Service", "onDestroy");
 	}
 	/**

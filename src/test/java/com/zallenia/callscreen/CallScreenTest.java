@@ -20,13 +20,21 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 
+import com.android.internal.telephony.ITelephony;
+import com.zallenia.callscreen.stubs.TelephonyService;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 /** What the call screen tests share: the stand-ins with one saved contact, and checks on the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,46 @@ public abstract class CallScreenTest {
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
 		PhoneHost.contacts.addContact("Ann Lee", NUMBER, photo.toByteArray());
 		audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	/** Lets TelephonyManager find the registered stand-in again after a test put another phone in its place. */
+	@After
+	public void forgetPhone() {
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", null);
+	}
+
+	/** Phones that can't end a call: one with no telephony service, and one whose service refuses, as from Android 9. */
+	static ITelephony[] phonesThatCannotEndCalls() {
+		return new ITelephony[]{null, new TelephonyService() {
+			@Override
+			public void endCall() {
+				throw new SecurityException("MODIFY_PHONE_STATE");
+			}
+		}};
+	}
+
+	/** Puts the phone in place of the registered stand-in, or, for null, leaves TelephonyManager no service. */
+	static void usePhone(ITelephony phone) {
+		ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, phone != null);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", phone);
+	}
+
+	/** The call could not be ended: a toast says so, and the screen closes for the phone's own, where the call goes on. */
+	static void assertToldTheCallGoesOn(Service service, View screen) {
+		assertEquals("The call could not be ended.", ShadowToast.getTextOfLatestToast());
+		assertFalse(PhoneHost.onScreen().contains(screen));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/** Screens closed before and after their listener's 2 s have passed no longer act when the call state changes. */
+	void assertClosedScreensLeaveTheCallStateAlone(Supplier<ServiceController<?>> open) {
+		open.get().destroy();
+		ServiceController<?> late = open.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		late.destroy();
+		audio.setSpeakerphoneOn(true);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(audio.isSpeakerphoneOn());
 	}
 
 	static void click(View screen, int id) {

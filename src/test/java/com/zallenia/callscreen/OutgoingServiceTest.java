@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ITelephony;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 
@@ -39,6 +41,17 @@ public class OutgoingServiceTest extends CallScreenTest {
 		click(screen(), R.id.btn_call_decline);
 		assertTrue(PhoneHost.telephony.callEnded);
 		assertTrue(onScreen().isEmpty());
+	}
+
+	@Test
+	public void declineSaysWhenThePhoneCannotEndTheCall() {
+		for (ITelephony phone : phonesThatCannotEndCalls()) {
+			usePhone(phone);
+			OutgoingService service = show(NUMBER).get();
+			View screen = screen();
+			click(screen, R.id.btn_call_decline);
+			assertToldTheCallGoesOn(service, screen);
+		}
 	}
 
 	@Test

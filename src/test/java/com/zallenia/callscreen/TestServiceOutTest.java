@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ITelephony;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 
@@ -57,6 +59,21 @@ public class TestServiceOutTest extends CallScreenTest {
 			click(call.root, R.id.btn_mute);
 			assertEndsTheCall(call, call.root, control);
 		}
+	}
+
+	@Test
+	public void endCallSaysWhenThePhoneCannotEndTheCall() {
+		for (ITelephony phone : phonesThatCannotEndCalls()) {
+			usePhone(phone);
+			TestServiceOut call = dial(NUMBER).get();
+			click(call.root, R.id.btn_call_decline);
+			assertToldTheCallGoesOn(call, call.root);
+		}
+	}
+
+	@Test
+	public void closedScreensLeaveTheCallStateAlone() {
+		assertClosedScreensLeaveTheCallStateAlone(() -> dial(NUMBER));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ITelephony;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -106,6 +108,29 @@ public class TestServiceTest extends CallScreenTest {
 	}
 
 	@Test
+	public void declineMessageAndReminderSayWhenThePhoneCannotEndTheCall() {
+		for (ITelephony phone : phonesThatCannotEndCalls()) {
+			usePhone(phone);
+			for (int panel : new int[]{0, R.id.btn_messageme, R.id.btn_remindme}) {
+				TestService call = ring(NUMBER).get();
+				if (panel == 0) {
+					click(call.root, R.id.btn_decline);
+				} else {
+					click(call.root, panel);
+					click(panel == R.id.btn_messageme ? call.View_message : call.View_remind,
+							panel == R.id.btn_messageme ? R.id.btn_message1 : R.id.btn_remind1);
+				}
+				assertToldTheCallGoesOn(call, call.root);
+			}
+		}
+	}
+
+	@Test
+	public void closedScreensLeaveTheCallStateAlone() {
+		assertClosedScreensLeaveTheCallStateAlone(() -> ring(NUMBER));
+	}
+
+	@Test
 	public void muteAndSpeakerToggle() {
 		assertMuteAndSpeakerToggle(ring(NUMBER).get().root, Color.parseColor("#9eFF5252"), Color.parseColor("#9e2E414F"));
 	}
@@ -137,7 +162,7 @@ public class TestServiceTest extends CallScreenTest {
 	}
 
 	@Test
-	public void remindMeSetsACallBackAlarmOrCancels() {
+	public void remindMeSetsACallBackAlarmForEachCallerOrCancels() {
 		TestService service = ring(NUMBER).get();
 		View screen = service.root, times = service.View_remind;
 		click(screen, R.id.btn_remindme);
@@ -150,13 +175,21 @@ public class TestServiceTest extends CallScreenTest {
 		assertCallEndedAndAudioReset();
 		assertFalse(onScreen().contains(screen));
 		assertFalse(onScreen().contains(times));
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		TestService second = ring("5550000000").get();
+		click(second.root, R.id.btn_remindme);
+		click(second.View_remind, R.id.btn_remind1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		assertReminder(alarms.getNextScheduledAlarm(), now + 5 * 60 * 1000, "5550000000", "Unknown");
+		assertReminder(alarms.getNextScheduledAlarm(), now + 30 * 60 * 1000, NUMBER, "Ann Lee");
+	}
+
+	private static void assertReminder(ShadowAlarmManager.ScheduledAlarm alarm, long at, String number, String name) {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(now + 30 * 60 * 1000, alarm.getTriggerAtMs(), 2000);
+		assertEquals(at, alarm.getTriggerAtMs(), 2000);
 		Intent reminder = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(OnetimeAlarmReceiver.class.getName(), reminder.getComponent().getClassName());
-		assertEquals(NUMBER, reminder.getStringExtra("NUMBER"));
-		assertEquals("Ann Lee", reminder.getCharSequenceExtra("NAME").toString());
+		assertEquals(number, reminder.getStringExtra("NUMBER"));
+		assertEquals(name, reminder.getCharSequenceExtra("NAME").toString());
 	}
 
 	@Test
@@ -184,9 +217,10 @@ public class TestServiceTest extends CallScreenTest {
 	}
 
 	@Test
-	public void numberFormatRule() {
+	public void numberFormatRuleLeavesATooShortNumberAsItCame() {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("prefnumberformate", true).commit();
 		assertEquals("(555)123-4567", text(ring(NUMBER).get().root, R.id.txt_incoming_contact_number));
+		assertEquals("555123456", text(ring("555123456").get().root, R.id.txt_incoming_contact_number));
 	}
 
 	@Test
