@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -39,14 +40,12 @@ public class PhoneHost {
 	static ContactsProvider contacts;
 	static TelephonyService telephony;
 
-	/** Registers the contacts and telephony stand-ins from stubs/; the platform keeps the first telephony binder. */
+	/** Registers the contacts and telephony stand-ins from stubs/, and clears the telephony binder that the platform keeps. */
 	static void registerStandIns() {
 		contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		if (telephony == null) {
-			telephony = new TelephonyService();
-		}
-		telephony.callEnded = false;
+		telephony = new TelephonyService();
 		ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, telephony);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", null);
 	}
 
 	static Application app() {

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import com.android.internal.telephony.ITelephony;
 import com.zallenia.callscreen.stubs.TelephonyService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,12 +49,6 @@ public abstract class CallScreenTest {
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
 		PhoneHost.contacts.addContact("Ann Lee", NUMBER, photo.toByteArray());
 		audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-	}
-
-	/** Lets TelephonyManager find the registered stand-in again after a test put another phone in its place. */
-	@After
-	public void forgetPhone() {
-		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", null);
 	}
 
 	/** Phones that can't end a call: one with no telephony service, and one whose service refuses, as from Android 9. */
