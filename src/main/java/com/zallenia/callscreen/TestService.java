@@ -261,8 +261,6 @@ public class TestService extends Service implements View.OnClickListener, View.O
 					Bitmap selectedImageb = BitmapFactory.decodeFile(filePath);
 					img_call_screen_bg.setImageBitmap(selectedImageb);
 				} else {
-					preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
 					preferences = getSharedPreferences("HDCallScreen", 0);
 					int imgid = preferences.getInt("Background", R.color.mBackgroundMain);
 
@@ -668,7 +666,6 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	}
 
 	public boolean getBootIsCustomBackground(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 		return sp.getBoolean("CustomBackground", false);
 	}
@@ -682,17 +679,14 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	}
 
 	public int getTheme(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 			return sp.getInt("Theme", 0);
 	}
 	public String Theme0TopColor(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 		return sp.getString("TopColor", "#009688");
 	}
 	public String Theme0BottomColor(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 		return sp.getString("BottomColor", "#d000796B");
 	}

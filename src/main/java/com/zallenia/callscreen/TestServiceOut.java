@@ -262,8 +262,6 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 				Bitmap selectedImageb = BitmapFactory.decodeFile(filePath);
 				img_call_screen_bg.setImageBitmap(selectedImageb);
 			} else {
-				preferences = PreferenceManager
-						.getDefaultSharedPreferences(getApplicationContext());
 				preferences = getSharedPreferences("HDCallScreen", 0);
 
 				// The stored value is a drawable resource id. Without it, the default color
@@ -654,59 +652,41 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 		return number;
 	}
 	public static boolean getBootNumber(Context context) {
-		boolean bstart = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("prefnumberformate", false);
-
-		return bstart;
 	}
 	public int getAnimation(Context context) {
-		String data_type = PreferenceManager
+		String animation = PreferenceManager
 				.getDefaultSharedPreferences(context).getString("prefanimation",
 						"0");
 		// NumberFormatException is thrown if the stored value is not numeric.
-		int data = Integer.parseInt(data_type);
-		return data;
+		return Integer.parseInt(animation);
 	}
 	public boolean getBootIsCustomBackground(Context context) {
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		// The value is read from the "HDCallScreen" file (mode 0, private). The default
-		// preferences fetched above are not used.
-		preferences = getSharedPreferences("HDCallScreen", 0);
-		boolean bstart = preferences.getBoolean("CustomBackground", false);
-		return bstart;
+		// The value is read from the "HDCallScreen" file (mode 0, private).
+		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
+		return preferences.getBoolean("CustomBackground", false);
 
 	}
 	public boolean getBootBack(Context context) {
-		boolean bstart = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("prefback", false);
-		return bstart;
 	}
 	public boolean getBootFull(Context context) {
-		boolean bstart = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("preffullscreen", false);
-		return bstart;
 	}
 	public int getTheme(Context context) {
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		preferences = getSharedPreferences("HDCallScreen", 0);
-		int dstart = preferences.getInt("Theme", 0);
-		return dstart;
+		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
+		return preferences.getInt("Theme", 0);
 	}
 	public String Theme0TopColor(Context context) {
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		preferences = getSharedPreferences("HDCallScreen", 0);
-		String dstart = preferences.getString("TopColor", "#009688");
-		return dstart;
+		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
+		return preferences.getString("TopColor", "#009688");
 	}
 	public String Theme0BottomColor(Context context) {
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		preferences = getSharedPreferences("HDCallScreen", 0);
-		String dstart = preferences.getString("BottomColor", "#d000796B");
-		return dstart;
+		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
+		return preferences.getString("BottomColor", "#d000796B");
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
