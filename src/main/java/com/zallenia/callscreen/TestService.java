@@ -626,7 +626,7 @@ public class TestService extends Service implements View.OnClickListener, View.O
 								ContentUris
 										.withAppendedId(
 												ContactsContract.Contacts.CONTENT_URI,
-												new Long(contactId)));
+												Long.parseLong(contactId)));
 				Log.i("inputStream", "" + inputStream);
 				if (inputStream != null) {
 					Bitmap photo = BitmapFactory.decodeStream(inputStream);

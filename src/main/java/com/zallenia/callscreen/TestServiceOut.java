@@ -167,7 +167,7 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 
 				, PixelFormat.TRANSLUCENT);
 
-		mLayoutParams_back.gravity = Gravity.TOP | Gravity.TOP;
+		mLayoutParams_back.gravity = Gravity.TOP;
 		mLayoutParams_back.x = 0;
 		mLayoutParams_back.y = 0;
 
@@ -603,7 +603,7 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 								getContentResolver(),
 								ContentUris.withAppendedId(
 										ContactsContract.Contacts.CONTENT_URI,
-										new Long(contactId).longValue()));
+										Long.parseLong(contactId)));
 				Log.i("inputStream", "" + inputStream);
 				if (inputStream != null) {
 					photo = BitmapFactory.decodeStream(inputStream);
@@ -631,23 +631,16 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 	public static String formatPhoneNumber(String number) {
 		String number1 = number;
 		try {
-			number1 = (new StringBuilder())
-					.append(number1.substring(0, number1.length() - 4)).append("-")
-					.toString()
+			number1 = number1.substring(0, number1.length() - 4) + "-"
 					+ number1.substring(number1.length() - 4, number1.length());
-			number1 = (new StringBuilder())
-					.append(number1.substring(0, number1.length() - 8)).append(")")
-					.toString()
+			number1 = number1.substring(0, number1.length() - 8) + ")"
 					+ number1.substring(number1.length() - 8, number1.length());
-			number1 = (new StringBuilder())
-					.append(number1.substring(0, number1.length() - 12))
-					.append("(").toString()
+			number1 = number1.substring(0, number1.length() - 12) + "("
 					+ number1.substring(number1.length() - 12, number1.length());
 			// Only take the formatted form when every step succeeded
 			number = number1;
 		} catch (Exception e) {
-			Log.i("Failed", (new StringBuilder("Number convert failed ")).append(e)
-					.toString());
+			Log.i("Failed", "Number convert failed " + e);
 		}
 		return number;
 	}
