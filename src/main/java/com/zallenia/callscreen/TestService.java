@@ -199,10 +199,10 @@ public class TestService extends Service implements View.OnClickListener, View.O
 
 				img_theme1_in_bottom = (ImageView) root.findViewById(R.id.img_theme1_in_bottom);
 				rlout_theme1_in_top = (RelativeLayout) root.findViewById(R.id.rlout_theme1_in_top);
-				img_theme1_in_bottom.setBackgroundColor(Color.parseColor(Theme0BottomColor(getApplicationContext())));
-				rlout_theme1_in_top.setBackgroundColor(Color.parseColor(Theme0TopColor(getApplicationContext())));
-				btn_color_up = Theme0TopColor(getApplicationContext());
-				btn_color_down = Theme0BottomColor(getApplicationContext());
+				img_theme1_in_bottom.setBackgroundColor(Color.parseColor(Theme1BottomColor(getApplicationContext())));
+				rlout_theme1_in_top.setBackgroundColor(Color.parseColor(Theme1TopColor(getApplicationContext())));
+				btn_color_up = Theme1TopColor(getApplicationContext());
+				btn_color_down = Theme1BottomColor(getApplicationContext());
 				break;
 		}
 
@@ -682,11 +682,11 @@ public class TestService extends Service implements View.OnClickListener, View.O
 			SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 			return sp.getInt("Theme", 0);
 	}
-	public String Theme0TopColor(Context context) {
+	public String Theme1TopColor(Context context) {
 		SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 		return sp.getString("TopColor", "#009688");
 	}
-	public String Theme0BottomColor(Context context) {
+	public String Theme1BottomColor(Context context) {
 		SharedPreferences sp = getSharedPreferences("HDCallScreen", 0);
 		return sp.getString("BottomColor", "#d000796B");
 	}

@@ -66,7 +66,7 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 	SharedPreferences preferences;
 	String Outgoing_Number;
 	Handler handler;
-	MyPhoneStateListener PhoneListener;
+	MyPhoneStateListener phoneListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -197,11 +197,11 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 					.findViewById(R.id.rlout_theme1_out_top);
 			img_theme1_out_bottom
 					.setBackgroundColor(Color
-							.parseColor(Theme0BottomColor(getApplicationContext())));
+							.parseColor(Theme1BottomColor(getApplicationContext())));
 			rlout_theme1_out_top.setBackgroundColor(Color
-					.parseColor(Theme0TopColor(getApplicationContext())));
-			btn_color_up = Theme0TopColor(getApplicationContext());
-			btn_color_down = Theme0BottomColor(getApplicationContext());
+					.parseColor(Theme1TopColor(getApplicationContext())));
+			btn_color_up = Theme1TopColor(getApplicationContext());
+			btn_color_down = Theme1BottomColor(getApplicationContext());
 			break;
 		}
 		}
@@ -335,10 +335,10 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				PhoneListener = new MyPhoneStateListener();
+				phoneListener = new MyPhoneStateListener();
 				// Register for call state changes
 				TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
-				telephonyManager.listen(PhoneListener,
+				telephonyManager.listen(phoneListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 			}
 		}, 2000);
@@ -673,11 +673,11 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
 		return preferences.getInt("Theme", 0);
 	}
-	public String Theme0TopColor(Context context) {
+	public String Theme1TopColor(Context context) {
 		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
 		return preferences.getString("TopColor", "#009688");
 	}
-	public String Theme0BottomColor(Context context) {
+	public String Theme1BottomColor(Context context) {
 		SharedPreferences preferences = getSharedPreferences("HDCallScreen", 0);
 		return preferences.getString("BottomColor", "#d000796B");
 	}
@@ -713,8 +713,8 @@ public class TestServiceOut extends Service implements View.OnClickListener,View
 		super.onDestroy();
 		finish();
 		handler.removeCallbacksAndMessages(null);
-		if (PhoneListener != null) {
-			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		Log.i("Service", "onDestroy");
 	}
