@@ -83,12 +83,12 @@ public class TestService extends Service implements View.OnClickListener, View.O
 
 	CircleImageView img_contact;
 
-	TextView txt_outgoing_number;
-	TextView txt_outgoing_name;
+	TextView txt_incoming_number;
+	TextView txt_incoming_name;
 
 	String btn_color_up;
 	String btn_color_down;
-	String Outgoing_Number;
+	String Incoming_Number;
 
 	Chronometer txt_sec;
 
@@ -118,25 +118,25 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && intent.getExtras() != null) {
 			// when the service is started with extras, the number is taken from them
-			Outgoing_Number = intent.getExtras().getString("OutNumber");
+			Incoming_Number = intent.getExtras().getString("OutNumber");
 		} else {
 
 			// when Android restarts the service, the intent will be null
-			Outgoing_Number = "0123456789";
+			Incoming_Number = "0123456789";
 		}
 		retrieveContactPhoto();
-		Log.i("NumberOnStart", Outgoing_Number);
+		Log.i("NumberOnStart", Incoming_Number);
 		// optional (xxx)xxx-xxxx formatting
 		if (getBootNumber(getApplicationContext())) {
-			txt_outgoing_number.setText(formatPhoneNumber(Outgoing_Number));
+			txt_incoming_number.setText(formatPhoneNumber(Incoming_Number));
 		} else {
-			txt_outgoing_number.setText(Outgoing_Number);
+			txt_incoming_number.setText(Incoming_Number);
 		}
-		Log.i("NumberSet", "" + Outgoing_Number);
-		if (getContactName(getApplicationContext(), Outgoing_Number) == null) {
-			txt_outgoing_name.setText("Unknown");
+		Log.i("NumberSet", "" + Incoming_Number);
+		if (getContactName(getApplicationContext(), Incoming_Number) == null) {
+			txt_incoming_name.setText("Unknown");
 		} else {
-			txt_outgoing_name.setText(getContactName(getApplicationContext(), Outgoing_Number));
+			txt_incoming_name.setText(getContactName(getApplicationContext(), Incoming_Number));
 		}
 		return Service.START_NOT_STICKY;
 	}
@@ -276,8 +276,8 @@ public class TestService extends Service implements View.OnClickListener, View.O
 
 		txt_sec = (Chronometer) root.findViewById(R.id.txt_incoming_contact_sec);
 		img_contact = (CircleImageView) root.findViewById(R.id.img_contact);
-		txt_outgoing_number = (TextView) root.findViewById(R.id.txt_incoming_contact_number);
-		txt_outgoing_name = (TextView) root.findViewById(R.id.txt_incoming_contact_name);
+		txt_incoming_number = (TextView) root.findViewById(R.id.txt_incoming_contact_number);
+		txt_incoming_name = (TextView) root.findViewById(R.id.txt_incoming_contact_name);
 
 		btn_call_decline.setOnClickListener(this);
 		img_btn_call_decline.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		btn_remind4.setOnClickListener(this);
 		TapToBackLayout.setOnClickListener(this);
 
-		Log.i("NameSet", "" + Outgoing_Number);
+		Log.i("NameSet", "" + Incoming_Number);
 		mLayoutParams_message.windowAnimations = android.R.style.Animation_Toast;
 		switch (getAnimation(getApplicationContext())) {
 			case 0:
@@ -607,11 +607,11 @@ public class TestService extends Service implements View.OnClickListener, View.O
 	}
 
 	private void retrieveContactPhoto() {
-		Log.i("incoming number down", "" + Outgoing_Number);
+		Log.i("incoming number down", "" + Incoming_Number);
 		try {
 			String contactId = "";
 			Cursor cFetch;
-			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(Outgoing_Number));
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(Incoming_Number));
 			cFetch = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
 			if (cFetch.moveToFirst()) {
 				cFetch.moveToFirst();
@@ -871,7 +871,7 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		try {
 			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 			smsIntent.setType("vnd.android-dir/mms-sms");
-			smsIntent.putExtra("address", Outgoing_Number);
+			smsIntent.putExtra("address", Incoming_Number);
 			smsIntent.putExtra("sms_body", strMessage);
 			smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(smsIntent);
@@ -954,8 +954,8 @@ public class TestService extends Service implements View.OnClickListener, View.O
 		stopSelf();
 
 		Intent intent = new Intent(this, OnetimeAlarmReceiver.class);
-		intent.putExtra("NUMBER", Outgoing_Number);
-		intent.putExtra("NAME", txt_outgoing_name.getText());
+		intent.putExtra("NUMBER", Incoming_Number);
+		intent.putExtra("NAME", txt_incoming_name.getText());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), intent, 0);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
