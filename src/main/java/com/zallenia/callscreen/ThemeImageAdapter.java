@@ -32,7 +32,6 @@ public class ThemeImageAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View gridView;
-		gridView = new View(context);
 		viewHolder = new ViewHolderItem();
 		// A new item view is inflated on every call. convertView is never reused.
 		gridView = inflater.inflate(R.layout.select_theme_item, null);
